@@ -26,7 +26,7 @@ import java.util.List;
 public class Growl {
 	private static boolean DEBUG_MODE = false;
 
-	private final static String OSA_SCRIPT_COMMAND = "/usr/bin/osascript";
+	private final static String OSA_SCRIPT_COMMAND = System.getProperty("growl.osascript", "/usr/bin/osascript");
 	private final static String OSA_SCRIPT_AS = "AppleScript";
 
 	/**
