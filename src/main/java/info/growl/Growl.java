@@ -307,7 +307,7 @@ public class Growl {
 		if (System.getProperty("os.version").startsWith("10.0")) {
 			return "SJIS";
 		}
-		if (System.getProperty("os.version").startsWith("10.1")) {
+		if (System.getProperty("os.version").matches("10\\.1(\\..*)?")) {
 			return "SJIS";
 		}
 		if (System.getProperty("os.version").startsWith("10.2")) {

@@ -48,15 +48,21 @@ public class GrowlTest {
 		Growl.registerApplication("Builder", Arrays.asList(new NotificationType("Build Complete", true), new NotificationType("Build Failed", false)), "Safari");
 		assertEquals("register as application=Builder\tall notifications=[\"Build Complete\", \"Build Failed\"]\tdefault notifications=[\"Build Complete\"]\ticon of application=Safari", output.readLine());
 
-		Notification notification = new Notification("Builder", "Build Complete", "Say \"done\" in C:\\build", "3 modules built");
+		Notification notification = new Notification("Builder", "Build Complete", "Say \"done\" in C:\\build", "3 modules built, café ビルド完了");
 		notification.setPathForIcon(new File("/tmp/image.png"));
 		notification.setFileForIcon(new File("/tmp/icon.icns"));
 		notification.setApplicationForIcon("Finder");
 		notification.setSticky(true);
 		notification.setPriority(2);
 		notification.setIdentifier("build-1");
-		Growl.notify(notification);
-		assertEquals("notify with name=Build Complete\ttitle=Say \"done\" in C:\\build\tdescription=3 modules built\tapplication name=Builder"
+		// 10.10 through 10.15 take UTF-8 like any version after 10.4
+		String osVersion = System.setProperty("os.version", "10.15.7");
+		try {
+			Growl.notify(notification);
+		} finally {
+			System.setProperty("os.version", osVersion);
+		}
+		assertEquals("notify with name=Build Complete\ttitle=Say \"done\" in C:\\build\tdescription=3 modules built, café ビルド完了\tapplication name=Builder"
 				+ "\timage from location=file:///tmp/image.png\ticon of file=file:///tmp/icon.icns\ticon of application=Finder\tsticky=true\tpriority=2\tidentifier=build-1", output.readLine());
 	}
 
