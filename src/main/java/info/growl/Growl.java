@@ -89,7 +89,7 @@ public class Growl {
 		script.append("tell application \"GrowlHelperApp\"\n");
 		script.append(new StringBuilder("register as application \"").append(escapeForScript(applicationName)).append("\"").toString());
 		if (notificationTypes != null) {
-			script.append(new StringBuilder(" all notifications ").append(allNotificationsList.toString()).append(" default notifications ").append(enabledNotificationsList).toString());
+			script.append(new StringBuilder(" all notifications ").append(allNotificationsList).append(" default notifications ").append(enabledNotificationsList).toString());
 		}
 		if (icon != null) {
 			script.append(new StringBuilder(" icon of application \"").append(escapeForScript(icon)).append("\"").toString());
@@ -196,7 +196,7 @@ public class Growl {
 
 	private static String runScript(String script) throws GrowlException {
 		if (DEBUG_MODE) {
-			System.out.println(script.toString());
+			System.out.println(script);
 		}
 
 		final StringBuilder result = new StringBuilder();
@@ -223,7 +223,7 @@ public class Growl {
 						String line = null;
 						try {
 							while ((line = br.readLine()) != null) {
-								result.append(new StringBuilder(String.valueOf(line)).append("\n").toString());
+								result.append(new StringBuilder(line).append("\n").toString());
 								if (DEBUG_MODE) {
 									System.out.println(new StringBuilder("stdin:").append(line).toString());
 								}
@@ -244,7 +244,7 @@ public class Growl {
 						String line = null;
 						try {
 							while ((line = ebr.readLine()) != null) {
-								error.append(new StringBuilder(String.valueOf(line)).append("\n").toString());
+								error.append(new StringBuilder(line).append("\n").toString());
 								if (DEBUG_MODE) {
 									System.out.println(new StringBuilder("stderr:").append(line).toString());
 								}
@@ -270,7 +270,7 @@ public class Growl {
 				}
 
 				if (process.exitValue() != 0) {
-					throw new GrowlException(new StringBuilder("Script error:").append(error.toString()).toString());
+					throw new GrowlException(new StringBuilder("Script error:").append(error).toString());
 				}
 
 			} catch (IOException e) {
